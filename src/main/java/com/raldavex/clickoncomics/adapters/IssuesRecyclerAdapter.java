@@ -90,8 +90,8 @@ public class IssuesRecyclerAdapter extends RecyclerView.Adapter<IssuesRecyclerAd
                 String issueTitle = mIssues.get(getAdapterPosition()).getTitle();
                 // The listener is given the original photo URL, not the one shown in the row.
                 String url = mIssues.get(getAdapterPosition()).getOriginalPhotoUrl();
-                // The model stores the manga flag as an int; only the value 1 counts as true.
-                boolean isManga = mIssues.get(getAdapterPosition()).isManga() == 1;
+                // The model stores the manga flag as a boolean.
+                boolean isManga = mIssues.get(getAdapterPosition()).isManga();
                 mItemClickListener.onItemClick(v, getAdapterPosition(), publisherId, characterId,
                         comicId, issueId, issueTitle, url, isManga);
             }
