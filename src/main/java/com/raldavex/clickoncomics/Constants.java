@@ -6,7 +6,9 @@ package com.raldavex.clickoncomics;
  */
 public class Constants {
 
-    private final static String API_ENDPOINT = "https://www.reader-service.example/api/";
+    // The clickoncomics.api_endpoint system property points the app at another server.
+    private final static String API_ENDPOINT = System.getProperty("clickoncomics.api_endpoint",
+            "https://www.reader-service.example/api/");
     public final static String ASSETS_ENDPOINT = "https://www.reader-service.example";
 
     public final static String APP_PREFERENCES = "app_preferences";
