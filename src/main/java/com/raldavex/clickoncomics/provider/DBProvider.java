@@ -156,7 +156,7 @@ public class DBProvider extends ContentProvider
         String table = getTableName(URI_MATCHER.match(uri));
         int finalResult = 0;
         // A single transaction wraps all the inserts, so the batch commits once instead of once
-        // per row, and observers on the same URI get no notification from this path.
+        // per row, and observers on the same URI are notified once, after the commit.
         db.beginTransaction();
         try
         {
@@ -173,6 +173,7 @@ public class DBProvider extends ContentProvider
         {
             db.endTransaction();
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return finalResult;
     }
 }
