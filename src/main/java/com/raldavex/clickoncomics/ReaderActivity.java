@@ -336,14 +336,14 @@ public class ReaderActivity extends BaseActivity implements OnVolleyResponseList
     }
 
     /**
-     * Orders by page id: ascending for manga, descending otherwise. For ids 3, 1, 2 outside manga
-     * mode the order is 3, 2, 1. It reads mIsManga when compare runs.
+     * Orders by page id: descending for manga, ascending otherwise, as the pages loader does. For
+     * ids 3, 1, 2 outside manga mode the order is 1, 2, 3. It reads mIsManga when compare runs.
      */
     private class PageComparator implements Comparator<Page> {
 
         @Override
         public int compare(final Page page1, final Page page2) {
-            return (mIsManga ? (page1.getId() - page2.getId()) : (page2.getId() - page1.getId()));
+            return (mIsManga ? (page2.getId() - page1.getId()) : (page1.getId() - page2.getId()));
         }
     }
 }
