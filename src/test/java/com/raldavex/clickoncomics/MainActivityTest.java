@@ -127,6 +127,7 @@ public class MainActivityTest {
         assertTrue(!spinnerShown(cached));
         assertEquals(fetched, fetchedAt());
 
+        // What the swipe layout calls once a pull ends (its animation does not finish on this host).
         cached.onRefresh();
         waitUntil(() -> fetchedAt() != fetched);
 
