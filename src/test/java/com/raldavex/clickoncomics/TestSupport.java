@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
