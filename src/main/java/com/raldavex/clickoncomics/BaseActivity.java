@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
@@ -130,8 +132,8 @@ public class BaseActivity extends AppCompatActivity {
             pDialog = null;
         }
 
-        // With no network the method returns without calling the listener. A dialog shown above
-        // stays on screen because nothing will dismiss it.
+        // With no network the method returns without calling the listener, and a dialog shown
+        // above is dismissed.
         if (isNetworkAvailable()) {
             JsonObjectRequest jsonObjRequest = new JsonObjectRequest(method, url, requestObject,
                     new Response.Listener<JSONObject>() {
@@ -148,15 +150,14 @@ public class BaseActivity extends AppCompatActivity {
                             try {
                                 // A body without a success field counts as success. A false
                                 // success shows the server's info text and never reaches the
-                                // listener.
+                                // listener's OnSuccess.
                                 if (response.has(ParamsKeys.SUCCESS.key)) {
                                     if (response.getBoolean(ParamsKeys.SUCCESS.key)) {
                                         Logger.d(TAG, response.toString());
                                         mVolleyResponseListener.OnSuccess(tag, response);
                                     } else {
                                         // getString throws if info is missing. The catch below
-                                        // only prints the exception, so neither a toast nor the
-                                        // listener is reached.
+                                        // then reports a ParseError to the listener.
                                         String errorMessage = response.getString(ParamsKeys.INFO.key);
                                         Logger.e(TAG, "Error: " + errorMessage);
                                         showToast(errorMessage);
@@ -167,6 +168,7 @@ public class BaseActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mVolleyResponseListener.OnError(tag, new ParseError(e));
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -214,6 +216,8 @@ public class BaseActivity extends AppCompatActivity {
             };
 
             com.raldavex.clickoncomics.Application.addToRequestQueue(jsonObjRequest, tag.tag);
+        } else if (pDialog != null) {
+            pDialog.dismiss();
         }
     }
 
@@ -234,7 +238,8 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Array GET with a cache gate. When skipCache is false and the cached data is still fresh, no
-     * request is sent and OnError(tag, null) is reported instead.
+     * request is sent and OnError(tag, null) is reported instead. With no network, a
+     * NoConnectionError is reported.
      */
     public void requestVolley(final VolleyTags tag, String url, boolean skipCache) {
         Logger.d(TAG, url);
@@ -291,6 +296,10 @@ public class BaseActivity extends AppCompatActivity {
                 // timeout at 20 s on every retry.
                 jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
                 com.raldavex.clickoncomics.Application.addToRequestQueue(jsonObjRequest, tag.tag);
+            } else {
+                // No request is sent, but the listener hears of it, so a screen can stop its
+                // refresh spinner.
+                mVolleyResponseListener.OnError(tag, new NoConnectionError());
             }
         } else {
             // A null error here means "served from cache". Listeners must handle a null

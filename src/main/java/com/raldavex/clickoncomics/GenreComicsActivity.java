@@ -113,8 +113,7 @@ public class GenreComicsActivity extends BaseActivity implements OnVolleyRespons
 
     @Override
     public void OnSuccess(Constants.VolleyTags tag, Object responseObject) {
-        // The spinner is stopped only on success. OnError is empty, so after a failed refresh the
-        // swipe indicator keeps spinning.
+        // The spinner is stopped here and in OnError, so every refresh ends.
         mSwipeRefreshLayout.setRefreshing(false);
         parseData(responseObject);
         mComicsAdapter.setComics(mComics);
@@ -122,6 +121,7 @@ public class GenreComicsActivity extends BaseActivity implements OnVolleyRespons
 
     @Override
     public void OnError(Constants.VolleyTags tag, VolleyError error) {
+        mSwipeRefreshLayout.setRefreshing(false);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -75,6 +76,14 @@ public class MainActivityTest {
         assertEquals("Action-Adventure", genre.getSupportActionBar().getTitle());
         waitUntil(() -> shows(genre, "Ember: Spark") && shows(genre, "Hana: Cherry Road"));
         assertTrue(!shows(genre, "Ember: Blaze"));
+
+        // A pull to refresh with no network ends instead of spinning on.
+        shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) genre.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        genre.onRefresh();
+        assertTrue(!swipe.isRefreshing());
     }
 
     @Test

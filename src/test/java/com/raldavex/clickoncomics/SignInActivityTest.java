@@ -12,6 +12,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -82,6 +84,18 @@ public class SignInActivityTest {
         assertEquals("Invalid email or password", ShadowToast.getTextOfLatestToast());
         assertNull(token());
         assertNull(shadowOf(mActivity).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutANetworkTheSigningInDialogGoesAway() {
+        shadowOf((ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        type(mActivity, R.id.email_edit_text, EMAIL);
+        type(mActivity, R.id.password_edit_text, PASSWORD);
+        mActivity.findViewById(R.id.sign_in_button).performClick();
+
+        assertEquals(mActivity.getString(R.string.internet_problem), ShadowToast.getTextOfLatestToast());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
