@@ -8,9 +8,11 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.raldavex.clickoncomics.provider.DBOpenHelper;
 import com.raldavex.clickoncomics.provider.DBProvider;
 
 import org.junit.Test;
@@ -47,6 +49,18 @@ public class DBProviderTest {
         mResolver.insert(DBProvider.URI_PUBLISHERS, publisher(1, "Old name"));
         mResolver.bulkInsert(DBProvider.URI_PUBLISHERS, new ContentValues[]{publisher(1, "New name")});
         assertEquals("New name;", names(DBProvider.URI_PUBLISHERS));
+    }
+
+    @Test
+    public void aNewDatabaseVersionRebuildsTheTablesEmpty() {
+        mResolver.insert(DBProvider.URI_PUBLISHERS, publisher(1, "Stored"));
+        DBOpenHelper newer = new DBOpenHelper(RuntimeEnvironment.getApplication(), DBProvider.DB_NAME,
+                null, DBProvider.DB_VERSION + 1);
+        SQLiteDatabase db = newer.getWritableDatabase();
+        try (Cursor cursor = db.query(DBOpenHelper.PUBLISHERS_TABLE_NAME, null, null, null, null, null, null)) {
+            assertEquals(0, cursor.getCount());
+        }
+        newer.close();
     }
 
     @Test

@@ -81,7 +81,7 @@ public class DBOpenHelper extends SQLiteOpenHelper
                     + ") on conflict replace);";
 
     private static final String PUBLISHERS_TABLE_DESTROYER =
-            "drop table clickoncomics.db." + PUBLISHERS_TABLE_NAME + ";";
+            "drop table " + PUBLISHERS_TABLE_NAME + ";";
 
     /**
      * Same unique-on-id replace rule as publishers. publisher_id links each character to a
@@ -105,7 +105,7 @@ public class DBOpenHelper extends SQLiteOpenHelper
                     + ") on conflict replace);";
 
     private static final String CHARACTERS_TABLE_DESTROYER =
-            "drop table clickoncomics.db." + CHARACTERS_TABLE_NAME + ";";
+            "drop table " + CHARACTERS_TABLE_NAME + ";";
 
     /**
      * character_id refers to the "id" column of characters, following the same convention as the
@@ -127,7 +127,7 @@ public class DBOpenHelper extends SQLiteOpenHelper
                     + ") on conflict replace);";
 
     private static final String ARCS_TABLE_DESTROYER =
-            "drop table clickoncomics.db." + ARCS_TABLE_NAME + ";";
+            "drop table " + ARCS_TABLE_NAME + ";";
 
     /**
      * issue_number and volume_number are stored as text here, while the issues table stores
@@ -163,7 +163,7 @@ public class DBOpenHelper extends SQLiteOpenHelper
                     + ") on conflict replace);";
 
     private static final String COMICS_TABLE_DESTROYER =
-            "drop table clickoncomics.db." + COMICS_TABLE_NAME + ";";
+            "drop table " + COMICS_TABLE_NAME + ";";
 
     /**
      * is_manga is an integer column, so callers store it as 0 or 1. pages is text.
@@ -198,7 +198,7 @@ public class DBOpenHelper extends SQLiteOpenHelper
                     + ") on conflict replace);";
 
     private static final String ISSUES_TABLE_DESTROYER =
-            "drop table clickoncomics.db." + ISSUES_TABLE_NAME + ";";
+            "drop table " + ISSUES_TABLE_NAME + ";";
 
     /**
      * issue_id refers to the "id" column of issues. Each page row is replaced whole when its id is
@@ -222,7 +222,7 @@ public class DBOpenHelper extends SQLiteOpenHelper
                     + ") on conflict replace);";
 
     private static final String COMIC_PAGES_TABLE_DESTROYER =
-            "drop table clickoncomics.db." + COMIC_PAGES_TABLE_NAME + ";";
+            "drop table " + COMIC_PAGES_TABLE_NAME + ";";
 
     /**
      * Holds the comics columns plus genre_id and genre_name. Uniqueness is on id alone, so the
@@ -262,7 +262,7 @@ public class DBOpenHelper extends SQLiteOpenHelper
                     + ") on conflict replace);";
 
     private static final String GENRE_COMICS_TABLE_DESTROYER =
-            "drop table clickoncomics.db." + GENRE_COMICS_TABLE_NAME + ";";
+            "drop table " + GENRE_COMICS_TABLE_NAME + ";";
 
     public DBOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
