@@ -206,8 +206,8 @@ public class ArcsComicsActivity extends BaseActivity implements OnVolleyResponse
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        // Any id other than the arcs loader's id builds a comics query, and args must then carry
-        // the arc id under the ID key. Comics come back sorted by positioning, ascending.
+        // Any id other than the arcs loader's id builds a comics query (its id is the negated arc
+        // id), and args must then carry the arc id under the ID key. Comics come back sorted by positioning, ascending.
         return id == Constants.Loaders.ARCS.id ?
                 new CursorLoader(this, DBProvider.URI_ARCS, null,
                         "character_id = ?", new String[]{String.valueOf(mCharacterId)}, null)
@@ -231,10 +231,10 @@ public class ArcsComicsActivity extends BaseActivity implements OnVolleyResponse
                         // Each arc gets its own comics loader, identified by the arc id
                         Bundle b = new Bundle();
                         b.putInt(Constants.ParamsKeys.ID.key, arc.getId());
-                        // Each comics loader's id is the arc id itself, so onLoadFinished treats
-                        // every id other than Constants.Loaders.ARCS.id as a comics loader and
-                        // matches it back to its arc by that id.
-                        getSupportLoaderManager().restartLoader(arc.getId(), b, this);
+                        // Each comics loader's id is the negated arc id, so it never equals
+                        // Constants.Loaders.ARCS.id. onLoadFinished treats every other id as a
+                        // comics loader and matches it back to its arc by that id.
+                        getSupportLoaderManager().restartLoader(-arc.getId(), b, this);
                         mArcs.add(arc);
                     } while (data.moveToNext());
 
@@ -262,11 +262,11 @@ public class ArcsComicsActivity extends BaseActivity implements OnVolleyResponse
                         comics.add(comic);
                     } while (data.moveToNext());
 
-                    // Comics are attached only to an arc already in mArcs with the loader's id.
+                    // Comics are attached only to an arc in mArcs whose id is the loader's, negated.
                     // The adapter is refreshed once per finished comics loader, so it updates arc
                     // by arc as each query returns.
                     for (Arc arc : mArcs) {
-                        if (arc.getId() == loader.getId()) {
+                        if (arc.getId() == -loader.getId()) {
                             arc.setComics(comics);
                             mArcsAdapter.setArcs(mArcs);
                             break;

@@ -345,10 +345,10 @@ public class MainActivity extends BaseActivity implements OnVolleyResponseListen
                                 data.getColumnIndex("photo_url")));
                         Bundle args = new Bundle();
                         args.putInt(Constants.ParamsKeys.PUBLISHER_ID.key, publisher.getId());
-                        // Each publisher gets its own characters loader, keyed by the publisher
-                        // id. onCreateLoader treats any id other than PUBLISHERS.id as a
-                        // characters query and reads the publisher id from these args.
-                        getSupportLoaderManager().restartLoader(publisher.getId(), args, this);
+                        // Each publisher gets its own characters loader, keyed by the negated
+                        // publisher id so it never equals PUBLISHERS.id. onCreateLoader treats any
+                        // other id as a characters query and reads the publisher id from these args.
+                        getSupportLoaderManager().restartLoader(-publisher.getId(), args, this);
                         mPublishers.add(publisher);
                     } while (data.moveToNext());
                 }

@@ -7,7 +7,11 @@ import static com.raldavex.clickoncomics.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -17,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.raldavex.clickoncomics.models.Page;
+import com.raldavex.clickoncomics.provider.DBProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +95,31 @@ public class ReadingTest {
         assertEquals("Captain Ember", arcs.getSupportActionBar().getTitle());
         waitUntil(() -> shows(arcs, "First Flame") && shows(arcs, "Ashes") && shows(arcs, "Ember: Spark")
                 && shows(arcs, "Ember: Blaze") && shows(arcs, "Ember: Ashes"));
+    }
+
+    @Test
+    public void aStoredArcWhoseIdIsTheArcsLoadersShowsItsComicsOffline() {
+        Context app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues arc = new ContentValues();
+        arc.put("id", Constants.Loaders.ARCS.id);
+        arc.put("name", "Long Night");
+        arc.put("character_id", 9);
+        resolver.insert(DBProvider.URI_ARCS, arc);
+        ContentValues comic = new ContentValues();
+        comic.put("id", 90);
+        comic.put("arc_id", Constants.Loaders.ARCS.id);
+        comic.put("character_id", 9);
+        comic.put("title", "Warden: Dusk");
+        resolver.insert(DBProvider.URI_COMICS, comic);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        Intent intent = new Intent(app, ArcsComicsActivity.class)
+                .putExtra(Constants.ParamsKeys.PUBLISHER_ID.key, 1)
+                .putExtra(Constants.ParamsKeys.CHARACTER_ID.key, 9)
+                .putExtra(Constants.ParamsKeys.NAME.key, "Night Warden");
+        ArcsComicsActivity arcs = Robolectric.buildActivity(ArcsComicsActivity.class, intent).setup().get();
+        waitUntil(() -> shows(arcs, "Long Night") && shows(arcs, "Warden: Dusk"));
     }
 
     @Test
