@@ -80,8 +80,9 @@ public class CharactersRecyclerAdapter extends RecyclerView.Adapter<CharactersRe
 
         @Override
         public void onClick(View v) {
-            // With no listener set, clicks are ignored.
-            if (mItemClickListener != null) {
+            // With no listener set, or before a changed list is laid out again (NO_POSITION),
+            // clicks are ignored.
+            if (mItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // The position comes from getAdapterPosition at click time, not from bind time, so
                 // it follows later changes to the list.
                 int characterId = mCharacters.get(getAdapterPosition()).getId();

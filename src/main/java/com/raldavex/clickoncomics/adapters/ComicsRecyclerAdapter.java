@@ -85,8 +85,9 @@ public class ComicsRecyclerAdapter extends RecyclerView.Adapter<ComicsRecyclerAd
 
         @Override
         public void onClick(View v) {
-            // Without a listener a click does nothing.
-            if (mItemClickListener != null) {
+            // Without a listener, or before a changed list is laid out again (NO_POSITION), a
+            // click does nothing.
+            if (mItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 int comicId = mComics.get(getAdapterPosition()).getId();
                 int characterId = mComics.get(getAdapterPosition()).getCharacterId();
                 String comicName = mComics.get(getAdapterPosition()).getTitle();

@@ -82,7 +82,8 @@ public class IssuesRecyclerAdapter extends RecyclerView.Adapter<IssuesRecyclerAd
 
         @Override
         public void onClick(View v) {
-            if (mItemClickListener != null) {
+            // A click before a changed list is laid out again (NO_POSITION) does nothing.
+            if (mItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 int publisherId = mIssues.get(getAdapterPosition()).getPublisherId();
                 int characterId = mIssues.get(getAdapterPosition()).getCharacterId();
                 int comicId = mIssues.get(getAdapterPosition()).getComicId();

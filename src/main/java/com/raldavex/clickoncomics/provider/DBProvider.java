@@ -163,10 +163,10 @@ public class DBProvider extends ContentProvider
             for (ContentValues value : values)
             {
                 if (value == null || value.size() == 0)
-                    break;
-                db.insert(table, null, value);
+                    continue;
+                if (db.insert(table, null, value) != -1)
+                    finalResult++;
             }
-            finalResult = values.length;
             db.setTransactionSuccessful();
         }
         finally
