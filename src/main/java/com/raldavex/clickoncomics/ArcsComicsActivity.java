@@ -207,7 +207,8 @@ public class ArcsComicsActivity extends BaseActivity implements OnVolleyResponse
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Any id other than the arcs loader's id builds a comics query (its id is the negated arc
-        // id), and args must then carry the arc id under the ID key. Comics come back sorted by positioning, ascending.
+        // id), and args must then carry the arc id under the ID key. Comics come back sorted by
+        // positioning, ascending.
         return id == Constants.Loaders.ARCS.id ?
                 new CursorLoader(this, DBProvider.URI_ARCS, null,
                         "character_id = ?", new String[]{String.valueOf(mCharacterId)}, null)

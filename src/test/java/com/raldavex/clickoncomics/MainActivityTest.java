@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -78,8 +77,7 @@ public class MainActivityTest {
         assertTrue(!shows(genre, "Ember: Blaze"));
 
         // A pull to refresh with no network ends instead of spinning on.
-        shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        TestSupport.goOffline();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) genre.findViewById(R.id.swipe_refresh_layout);
         swipe.setRefreshing(true);
         genre.onRefresh();
@@ -111,8 +109,7 @@ public class MainActivityTest {
 
     @Test
     public void withoutANetworkNoRequestIsSent() {
-        shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        TestSupport.goOffline();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         assertEquals(main.getString(R.string.internet_problem), ShadowToast.getTextOfLatestToast());

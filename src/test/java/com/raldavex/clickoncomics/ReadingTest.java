@@ -11,7 +11,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -112,7 +111,7 @@ public class ReadingTest {
         comic.put("character_id", 9);
         comic.put("title", "Warden: Dusk");
         resolver.insert(DBProvider.URI_COMICS, comic);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestSupport.goOffline();
 
         Intent intent = new Intent(app, ArcsComicsActivity.class)
                 .putExtra(Constants.ParamsKeys.PUBLISHER_ID.key, 1)

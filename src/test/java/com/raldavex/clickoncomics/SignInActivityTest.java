@@ -12,8 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -88,8 +86,7 @@ public class SignInActivityTest {
 
     @Test
     public void withoutANetworkTheSigningInDialogGoesAway() {
-        shadowOf((ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        TestSupport.goOffline();
         type(mActivity, R.id.email_edit_text, EMAIL);
         type(mActivity, R.id.password_edit_text, PASSWORD);
         mActivity.findViewById(R.id.sign_in_button).performClick();

@@ -5,9 +5,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,6 +106,12 @@ final class TestSupport {
                     public void onActivityDestroyed(Activity activity) {
                     }
                 });
+    }
+
+    /** The device reports no active network from now on. */
+    static void goOffline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** Runs the main looper, a little at a time, until the condition holds or 10 s have passed. */
