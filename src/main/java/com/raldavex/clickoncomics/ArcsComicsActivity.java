@@ -68,9 +68,9 @@ public class ArcsComicsActivity extends BaseActivity implements OnVolleyResponse
         // Adding a line to be drawn between the elements of the recycler view.
         arcsRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         // Creating a layout manager
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         // Setting the layout manager and the item animator.
-        arcsRecyclerView.setLayoutManager(mLayoutManager);
+        arcsRecyclerView.setLayoutManager(layoutManager);
         arcsRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // Finally setting the adapter
         mArcsAdapter = new ArcsRecyclerAdapter(this, this);
@@ -99,8 +99,8 @@ public class ArcsComicsActivity extends BaseActivity implements OnVolleyResponse
 
         // The URL template takes the publisher id first and the character id second. Both are -1
         // when the intent lacks them.
-        String mRequestUrlArcsComics = String.format(Constants.Urls.GET_CHARACTER_COMICS.link, mPublisherId, mCharacterId);
-        requestVolley(Constants.VolleyTags.GET_CHARACTER_COMICS, mRequestUrlArcsComics, skipCache);
+        String requestUrl = String.format(Constants.Urls.GET_CHARACTER_COMICS.link, mPublisherId, mCharacterId);
+        requestVolley(Constants.VolleyTags.GET_CHARACTER_COMICS, requestUrl, skipCache);
     }
 
     @Override

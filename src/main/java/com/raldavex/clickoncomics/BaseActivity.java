@@ -248,7 +248,7 @@ public class BaseActivity extends AppCompatActivity {
         if (skipCache || cacheTimeExpired(tag)) {
             if (isNetworkAvailable()) {
                 showProgressBar();
-                JsonArrayRequest jsonObjRequest = new JsonArrayRequest(url,
+                JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url,
                         new Response.Listener<JSONArray>() {
 
                             @Override
@@ -294,8 +294,8 @@ public class BaseActivity extends AppCompatActivity {
                 };
                 // 20 s timeout with the default retry count. A backoff multiplier of 1.0 keeps the
                 // timeout at 20 s on every retry.
-                jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-                com.raldavex.clickoncomics.Application.addToRequestQueue(jsonObjRequest, tag.tag);
+                jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+                com.raldavex.clickoncomics.Application.addToRequestQueue(jsonArrayRequest, tag.tag);
             } else {
                 // No request is sent, but the listener hears of it, so a screen can stop its
                 // refresh spinner.

@@ -66,8 +66,8 @@ public class GenreComicsActivity extends BaseActivity implements OnVolleyRespons
         comicsRecyclerView.setHasFixedSize(true);
 
         // use a grid layout manager
-        GridLayoutManager mLayoutManager = new GridLayoutManager(this, 3);
-        comicsRecyclerView.setLayoutManager(mLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
+        comicsRecyclerView.setLayoutManager(layoutManager);
         comicsRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // specify an adapter

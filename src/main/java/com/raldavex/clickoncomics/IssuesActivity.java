@@ -64,8 +64,8 @@ public class IssuesActivity extends BaseActivity implements OnVolleyResponseList
         issuesRecyclerView.setHasFixedSize(true);
         issuesRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        issuesRecyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        issuesRecyclerView.setLayoutManager(layoutManager);
         issuesRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         mIssuesAdapter = new IssuesRecyclerAdapter(this);

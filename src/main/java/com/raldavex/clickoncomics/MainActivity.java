@@ -76,9 +76,9 @@ public class MainActivity extends BaseActivity implements OnVolleyResponseListen
         publishersRecyclerView.addItemDecoration(
                 new DividerItemDecoration(this, 1));
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this,
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
-        publishersRecyclerView.setLayoutManager(mLayoutManager);
+        publishersRecyclerView.setLayoutManager(layoutManager);
         publishersRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mPublishersAdapter = new PublishersRecyclerAdapter(this, this);
         publishersRecyclerView.setAdapter(mPublishersAdapter);
@@ -255,15 +255,15 @@ public class MainActivity extends BaseActivity implements OnVolleyResponseListen
                             JSONUtils.optString(publisherJson, Constants.ParamsKeys.PHOTO_URL.key));
                     publisherContentValues.put("photo_url",
                                                publisher.getPhotoUrl());
-                    JSONArray charactersText = JSONUtils
+                    JSONArray charactersArray = JSONUtils
                             .optJSONArray(publisherJson, Constants.ParamsKeys.CHARACTERS.key);
                     List<Character> characters = new ArrayList<>();
-                    if (charactersText != null) {
+                    if (charactersArray != null) {
                         ContentValues[] characterContentValuesArray = new
-                                ContentValues[charactersText.length()];
-                        for (int j = 0; j <= charactersText.length(); j++) {
+                                ContentValues[charactersArray.length()];
+                        for (int j = 0; j <= charactersArray.length(); j++) {
                             JSONObject characterJson = JSONUtils
-                                    .optJSONObject(charactersText, j);
+                                    .optJSONObject(charactersArray, j);
                             if (characterJson != null) {
                                 ContentValues characterContentValues = new ContentValues();
                                 Character character = new Character();

@@ -111,13 +111,13 @@ public class ReaderActivity extends BaseActivity implements OnVolleyResponseList
         getSupportLoaderManager().restartLoader(Loaders.COMIC_PAGES.id, null, this);
 
         setVolleyListener(this);
-        // Passes true so a cached response may be used. Its result overwrites whatever the loader
-        // produced.
+        // Passes true, so the pages always come from the network. Its result overwrites whatever
+        // the loader produced.
         requestComicPages(true);
     }
 
-    private void requestComicPages(final boolean loadFromCache) {
-        requestVolley(VolleyTags.GET_ISSUE_PAGES, String.format(Urls.GET_ISSUE_PAGES.link, mPublisherId, mCharacterId, mComicId, mIssueId), loadFromCache);
+    private void requestComicPages(final boolean skipCache) {
+        requestVolley(VolleyTags.GET_ISSUE_PAGES, String.format(Urls.GET_ISSUE_PAGES.link, mPublisherId, mCharacterId, mComicId, mIssueId), skipCache);
     }
 
     @Override
@@ -218,8 +218,8 @@ public class ReaderActivity extends BaseActivity implements OnVolleyResponseList
     }
 
     @Override
-    public void onLoadFinished(final Loader<Cursor> loaderId, final Cursor data) {
-        if (loaderId.getId() == Loaders.COMIC_PAGES.id) {
+    public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
+        if (loader.getId() == Loaders.COMIC_PAGES.id) {
             if (data != null) {
                 // Rebuilds the list from scratch on every load, so repeated loads do not duplicate
                 // pages.
@@ -246,7 +246,7 @@ public class ReaderActivity extends BaseActivity implements OnVolleyResponseList
     }
 
     @Override
-    public void onLoaderReset(final Loader<Cursor> loaderId) {
+    public void onLoaderReset(final Loader<Cursor> loader) {
     }
 
     @Override

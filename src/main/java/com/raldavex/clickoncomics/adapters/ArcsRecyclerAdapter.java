@@ -72,9 +72,9 @@ public class ArcsRecyclerAdapter extends RecyclerView.Adapter<ArcsRecyclerAdapte
             nameTextView = (TextView) itemView.findViewById(R.id.arc_name_textview);
             comicsRecyclerView = (RecyclerView) itemView.findViewById(R.id.comics_recyclerview);
             comicsRecyclerView.setHasFixedSize(true);
-            MyLinearLayoutManager mLayoutManager = new MyLinearLayoutManager(context,
+            MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(context,
                     LinearLayoutManager.HORIZONTAL, false);
-            comicsRecyclerView.setLayoutManager(mLayoutManager);
+            comicsRecyclerView.setLayoutManager(layoutManager);
             comicsRecyclerView.setItemAnimator(new DefaultItemAnimator());
             // The false flag picks the non-genre item layout for the comics inside an arc row.
             comicsAdapter = new ComicsRecyclerAdapter(context, false);

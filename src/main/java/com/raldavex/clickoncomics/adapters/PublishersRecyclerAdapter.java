@@ -74,9 +74,9 @@ public class PublishersRecyclerAdapter extends RecyclerView.Adapter<PublishersRe
             charactersRecyclerView = (RecyclerView) itemView.findViewById(R.id.characters_recyclerview);
             // Fixed size is declared before the layout manager and adapter are attached.
             charactersRecyclerView.setHasFixedSize(true);
-            MyLinearLayoutManager mLayoutManager = new MyLinearLayoutManager(context,
+            MyLinearLayoutManager layoutManager = new MyLinearLayoutManager(context,
                     LinearLayoutManager.HORIZONTAL, false);
-            charactersRecyclerView.setLayoutManager(mLayoutManager);
+            charactersRecyclerView.setLayoutManager(layoutManager);
             charactersRecyclerView.setItemAnimator(new DefaultItemAnimator());
             charactersAdapter = new CharactersRecyclerAdapter(context);
             charactersRecyclerView.setAdapter(charactersAdapter);

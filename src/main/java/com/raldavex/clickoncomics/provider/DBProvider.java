@@ -154,7 +154,7 @@ public class DBProvider extends ContentProvider
     public int bulkInsert(Uri uri, @NonNull ContentValues[] values) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String table = getTableName(URI_MATCHER.match(uri));
-        int finalResult = 0;
+        int insertedRows = 0;
         // A single transaction wraps all the inserts, so the batch commits once instead of once
         // per row, and observers on the same URI are notified once, after the commit.
         db.beginTransaction();
@@ -165,7 +165,7 @@ public class DBProvider extends ContentProvider
                 if (value == null || value.size() == 0)
                     continue;
                 if (db.insert(table, null, value) != -1)
-                    finalResult++;
+                    insertedRows++;
             }
             db.setTransactionSuccessful();
         }
@@ -174,6 +174,6 @@ public class DBProvider extends ContentProvider
             db.endTransaction();
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        return finalResult;
+        return insertedRows;
     }
 }

@@ -95,16 +95,16 @@ public class PreferencesManager {
      *
      * @param context The context
      * @param key     The key of the setting to retrieve
-     * @param defaultlong The default value to return if the key is not present
+     * @param defaultLong The default value to return if the key is not present
      * @return The value of the setting
      */
     public static Long getLong(Context context, String fileName, Constants.SharedPreferenceKeys key,
-                               long defaultlong) {
+                               long defaultLong) {
         SharedPreferences prefs = context.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);
         // If the key holds a value of another type, SharedPreferences throws ClassCastException
         // instead of returning the default.
-        return prefs.getLong(key.key, defaultlong);
+        return prefs.getLong(key.key, defaultLong);
     }
 
     public static void clearPreferences(final Context context, final String fileName) {
