@@ -66,7 +66,7 @@ public class ArcsComicsActivity extends BaseActivity implements OnVolleyResponse
         RecyclerView arcsRecyclerView = (RecyclerView) findViewById(R.id.arcs_recyclerview);
         arcsRecyclerView.setHasFixedSize(true);
         // Adding a line to be drawn between the elements of the recycler view.
-        arcsRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        arcsRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         // Creating a layout manager
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         // Setting the layout manager and the item animator.

@@ -146,7 +146,7 @@ public class BaseActivity extends AppCompatActivity {
                             // The tag is removed from the app queue before the listener runs, so a
                             // listener that starts a new request with the same tag is not affected
                             // by this removal.
-                            com.raldavex.clickoncomics.Application.removeFromQueue(tag.tag);
+                            Application.removeFromQueue(tag.tag);
                             try {
                                 // A body without a success field counts as success. A false
                                 // success shows the server's info text and never reaches the
@@ -174,7 +174,7 @@ public class BaseActivity extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    com.raldavex.clickoncomics.Application.removeFromQueue(tag.tag);
+                    Application.removeFromQueue(tag.tag);
                     if ((pDialog != null) && pDialog.isShowing()) {
                         pDialog.dismiss();
                     }
@@ -215,7 +215,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
             };
 
-            com.raldavex.clickoncomics.Application.addToRequestQueue(jsonObjRequest, tag.tag);
+            Application.addToRequestQueue(jsonObjRequest, tag.tag);
         } else if (pDialog != null) {
             pDialog.dismiss();
         }
@@ -228,10 +228,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void hideProgressBar(String tag) {
-        com.raldavex.clickoncomics.Application.removeFromQueue(tag);
+        Application.removeFromQueue(tag);
         // The shared toolbar spinner stays visible until every queued request has finished, not
         // just this one.
-        if (com.raldavex.clickoncomics.Application.isQueueEmpty()) {
+        if (Application.isQueueEmpty()) {
             findViewById(R.id.action_bar_layout).findViewById(R.id.toolbar_progress_bar).setVisibility(View.GONE);
         }
     }
@@ -295,7 +295,7 @@ public class BaseActivity extends AppCompatActivity {
                 // 20 s timeout with the default retry count. A backoff multiplier of 1.0 keeps the
                 // timeout at 20 s on every retry.
                 jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-                com.raldavex.clickoncomics.Application.addToRequestQueue(jsonArrayRequest, tag.tag);
+                Application.addToRequestQueue(jsonArrayRequest, tag.tag);
             } else {
                 // No request is sent, but the listener hears of it, so a screen can stop its
                 // refresh spinner.

@@ -62,7 +62,7 @@ public class IssuesActivity extends BaseActivity implements OnVolleyResponseList
 
         RecyclerView issuesRecyclerView = (RecyclerView) findViewById(R.id.issues_recyclerview);
         issuesRecyclerView.setHasFixedSize(true);
-        issuesRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        issuesRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         issuesRecyclerView.setLayoutManager(layoutManager);

@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements OnVolleyResponseListen
         // relayout on each change.
         publishersRecyclerView.setHasFixedSize(true);
         publishersRecyclerView.addItemDecoration(
-                new DividerItemDecoration(this, 1));
+                new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements OnVolleyResponseListen
     }
 
     private void clearUserData() {
-        PreferencesManager.clearPreferences(this, "user_preferences");
+        PreferencesManager.clearPreferences(this, Constants.USER_PREFERENCES);
     }
 
     private void parseData(Object response) {

@@ -40,7 +40,7 @@ public class SignInActivity extends BaseActivity implements OnVolleyResponseList
         super.onCreate(savedInstanceState);
 
         // Any non-empty stored token counts as signed in. The token itself is not checked here.
-        if (!TextUtils.isEmpty(PreferencesManager.getString(this, "user_preferences", SharedPreferenceKeys.USER_OAUTH_TOKEN))) {
+        if (!TextUtils.isEmpty(PreferencesManager.getString(this, Constants.USER_PREFERENCES, SharedPreferenceKeys.USER_OAUTH_TOKEN))) {
             startActivity(new Intent(this, MainActivity.class));
             // Finishing removes this screen from the back stack, so Back does not return to it.
             finish();
@@ -144,7 +144,7 @@ public class SignInActivity extends BaseActivity implements OnVolleyResponseList
             // opens.
             if (data != null) {
                 final String token = JSONUtils.optString(data, ParamsKeys.OAUTH_TOKEN.key);
-                PreferencesManager.set(this, "user_preferences", SharedPreferenceKeys.USER_OAUTH_TOKEN, token);
+                PreferencesManager.set(this, Constants.USER_PREFERENCES, SharedPreferenceKeys.USER_OAUTH_TOKEN, token);
 
                 startActivity(new Intent(this, MainActivity.class));
                 finish();

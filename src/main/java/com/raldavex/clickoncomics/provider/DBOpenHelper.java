@@ -75,7 +75,7 @@ public class DBOpenHelper extends SQLiteOpenHelper
                     + COLUMN_NAME
                     + TEXT
                     + COLUMN_PHOTO_URL
-                    + " text, "
+                    + TEXT
                     + " unique("
                     + COLUMN_ID
                     + ") on conflict replace);";
