@@ -110,12 +110,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Vollley network request generic function
+     * Volley network request generic function
      *
      * @param tag         volley tags enum
      * @param url         url end point
      * @param method      http request method
-     * @param requestObject requet body json object
+     * @param requestObject request body json object
      * @param msg         progress dialog message
      */
     public void requestVolley(final VolleyTags tag, String url, int method, JSONObject requestObject, String msg) {

@@ -194,8 +194,6 @@ public class GenreComicsActivity extends BaseActivity implements OnVolleyRespons
                 comic.setGenre(mGenreName);
                 comicValues.put("genre_name", mGenreName);
 
-                comic.setPublisherId(JSONUtils.optInt(comicObject, ParamsKeys.PUBLISHER_ID.key));
-
                 comic.setId(JSONUtils.optInt(comicObject, ParamsKeys.ID.key));
                 comicValues.put("id", comic.getId());
 

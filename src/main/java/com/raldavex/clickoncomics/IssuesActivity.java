@@ -129,12 +129,10 @@ public class IssuesActivity extends BaseActivity implements OnVolleyResponseList
                     issueValues.put("comic_id", issue.getComicId());
                     issue.setTitle(JSONUtils.optString(issueObject, Constants.ParamsKeys.TITLE.key));
                     issueValues.put("title", issue.getTitle());
-                    issue.setIssueNumber((JSONUtils.optInt(issueObject, Constants.ParamsKeys.ISSUE_NUMBER.key)));
+                    issue.setIssueNumber(JSONUtils.optInt(issueObject, Constants.ParamsKeys.ISSUE_NUMBER.key));
                     issueValues.put("issue_number", issue.getIssueNumber());
                     issue.setPages(JSONUtils.optString(issueObject, Constants.ParamsKeys.PAGES.key));
                     issueValues.put("pages", issue.getPages());
-                    issue.setPhotoUrl(JSONUtils.optString(issueObject, Constants.ParamsKeys.PHOTO_URL.key));
-                    issueValues.put("photo_url", issue.getPhotoUrl());
                     issue.setPhotoUrl(JSONUtils.optString(issueObject, Constants.ParamsKeys.PHOTO_URL.key));
                     issueValues.put("photo_url", issue.getPhotoUrl());
                     issue.setOriginalPhotoUrl(JSONUtils.optString(issueObject, Constants.ParamsKeys.ORIGINAL_PHOTO_URL.key));

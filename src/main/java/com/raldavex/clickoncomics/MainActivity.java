@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements OnVolleyResponseListen
         requestPublishers(false);
 
         // This loads publishers already stored by earlier responses, so the list can show before
-        // the network request at 92 returns.
+        // the network request above returns.
         getSupportLoaderManager().restartLoader(Constants.Loaders.PUBLISHERS.id, null, this);
 
         //drawer begin
@@ -143,8 +143,7 @@ public class MainActivity extends BaseActivity implements OnVolleyResponseListen
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
 
         // Set the adapter for the list view
-        String[] genresList = Arrays.copyOf(mGenres.keySet().toArray(),
-                                            mGenres.keySet().toArray().length, String[].class);
+        String[] genresList = mGenres.keySet().toArray(new String[0]);
         Arrays.sort(genresList);
         mDrawerList.setAdapter(
                 new ArrayAdapter<>(this, R.layout.drawer_list_item, genresList));
@@ -281,7 +280,7 @@ public class MainActivity extends BaseActivity implements OnVolleyResponseListen
                                         .put("photo_url",
                                              character.getPhotoUrl());
                                 // publisher_id ties each stored character to its publisher. The
-                                // loader selection at 289 filters on this column.
+                                // loader selection in onCreateLoader filters on this column.
                                 character.setPublisherId(publisher.getId());
                                 characterContentValues
                                         .put("publisher_id",
@@ -291,7 +290,7 @@ public class MainActivity extends BaseActivity implements OnVolleyResponseListen
                             }
                         }
                         // Characters are stored once per publisher, before the publisher rows are
-                        // inserted at 274.
+                        // inserted after the loop.
                         getContentResolver().bulkInsert(DBProvider.URI_CHARACTERS,
                                                         characterContentValuesArray);
                     }
@@ -370,8 +369,8 @@ public class MainActivity extends BaseActivity implements OnVolleyResponseListen
                         characters.add(character);
                     } while (data.moveToNext());
                     for (Publisher publisher : mPublishers) {
-                        // The query at 289 filters on a single publisher_id, so every row shares
-                        // it and the first row identifies the owner. This runs only after
+                        // The onCreateLoader query filters on a single publisher_id, so every row
+                        // shares it and the first row identifies the owner. This runs only after
                         // moveToFirst succeeded, so the list is never empty here.
                         if (publisher.getId() == characters.get(0).getPublisherId()) {
                             publisher.setCharacters(characters);
