@@ -229,7 +229,6 @@ public class ArcsComicsActivity extends BaseActivity implements OnVolleyResponse
                         Arc arc = new Arc();
                         arc.setId(data.getInt(data.getColumnIndex("id")));
                         arc.setName(data.getString(data.getColumnIndex("name")));
-                        // Each arc gets its own comics loader, identified by the arc id
                         Bundle b = new Bundle();
                         b.putInt(Constants.ParamsKeys.ID.key, arc.getId());
                         // Each comics loader's id is the negated arc id, so it never equals
